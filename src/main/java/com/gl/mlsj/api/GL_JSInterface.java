@@ -1,0 +1,80 @@
+package com.gl.mlsj.api;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.gl.mlsj.R;
+
+@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
+public class GL_JSInterface {
+	private Activity activity;
+	private Handler hander;
+	private Context context;
+	private Class<?> NewsActivity;
+	
+	
+	public GL_JSInterface(Activity ct,Handler had){
+		 this.activity=ct;
+		 this.hander=had;
+		 this.context=ct;
+	}
+	
+	// Only this constructor sets the target class that OpenMain opens.
+	public GL_JSInterface(Activity ct,Handler had,Class<?> newsActiivty){
+		 this.activity=ct;
+		 this.hander=had;
+		 this.context=ct;
+		 this.NewsActivity=newsActiivty;
+	}
+	
+	/**
+	 *关闭当前页面
+	 */
+	@JavascriptInterface
+	public void ClosePage(){	
+		// Bridge calls from page JavaScript arrive off the UI thread, so activity work is posted
+		// through the handler.
+		hander.post(new Runnable(){			
+			public void run() {
+				activity.finish();
+			}	
+		});	
+	}
+	
+	/**
+	 *JS调用网页JS
+	 */
+	@JavascriptInterface
+	public void CellJSFunction(final WebView webview,final String JSFunctionName){   //JS调用网页JS
+		hander.post(new Runnable(){			
+			public void run() {				
+		    	// The name is appended as is, so it must be a full call, e.g. "refresh()".
+		    	webview.loadUrl("javascript:" + JSFunctionName); 	 
+			}	
+		});	
+	}
+	
+		
+	@JavascriptInterface
+	public void OpenMain(){					
+		hander.post(new Runnable(){			
+			public void run() {	
+				Log.w("测试", "已运行");
+				Intent intent=new Intent(context,NewsActivity);																									
+				context.startActivity(intent);
+				((Activity)context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);//跳转动画	
+				// Finishing after startActivity lets the new page replace this one.
+				activity.finish();
+			}
+			
+		});
+	}
+		
+	
+}
