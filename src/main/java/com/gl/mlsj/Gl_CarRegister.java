@@ -333,7 +333,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 			ShowPicTest(3);
 		} else if (id == R.id.D_DrivingImg) {// 上传驾驶证图片
 			// Each image view sets a gallery index and a camera index as a pair. These values must
-			// stay in step with the request code branches 100 to 104 and the camara_index branches
+			// stay in step with the request code branches 100 to 104 and the camera branches
 			// 1001 to 1005 in onActivityResult, or the image lands in the wrong view.
 			img_index = 100;
 			camara_index = 1001;
@@ -440,28 +440,28 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 						500, 350, "");
 			}
 		}
-		else if (camara_index == 1001) {
+		else if (requestCode == 1001) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
 				UpdateImageCamera(d_drivingImg, path, save_path1, pro_numbers);
 			}
-		} else if (camara_index == 1002) {
+		} else if (requestCode == 1002) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
 				UpdateImageCamera(d_license, path, save_license,
 						pro_licensenumber);
 			}
-		} else if (camara_index == 1003) {
+		} else if (requestCode == 1003) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
 				UpdateImageCamera(d_carima, path, save_carimg, d_carimanumber);
 			}
-		}else if (camara_index == 1004) {
+		}else if (requestCode == 1004) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
 				UpdateImageCamera(D_IDPositive, path, D_IDPositive_Path, D_IDPositiveNumber);
 			}
-		}else if (camara_index == 1005) {
+		}else if (requestCode == 1005) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
 				UpdateImageCamera(D_IDOpposite, path, D_IDOpposite_Path, D_IDOppositeNumber);

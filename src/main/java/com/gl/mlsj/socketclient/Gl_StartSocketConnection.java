@@ -29,8 +29,8 @@ public class Gl_StartSocketConnection {
 	private int Servercount = 0;// 5分钟内收到数据的次数，少于5次时系统将自动重新连接服务器
 	private Date lastData;// 最后收到的时间
 	private Date currentData;// 当前时间
-	private int SERVER_PORT = 29980;
-	private String SERVER_IP = "203.0.113.4";
+	private int SERVER_PORT = Integer.getInteger("mlsj.push.port", 29980);
+	private String SERVER_IP = System.getProperty("mlsj.push.host", "203.0.113.4");
 
 	public Gl_StartSocketConnection(Context activity) {
 		context = activity;

@@ -1,0 +1,22 @@
+/* Stand-in for the AMap search SDK: one driving path of a route search. */
+package com.amap.api.services.route;
+
+public class DrivePath {
+	private final float distance;
+	private final long duration;
+
+	DrivePath(float distance, long duration) {
+		this.distance = distance;
+		this.duration = duration;
+	}
+
+	/** Metres. */
+	public float getDistance() {
+		return distance;
+	}
+
+	/** Seconds. */
+	public long getDuration() {
+		return duration;
+	}
+}
