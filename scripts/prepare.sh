@@ -23,7 +23,7 @@ for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
        fi ;;
   esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$dest"
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest"
   done
 done
 

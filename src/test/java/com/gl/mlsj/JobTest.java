@@ -94,7 +94,8 @@ public abstract class JobTest {
 	/** Every text the view tree shows, in order. */
 	protected static String texts(View v) {
 		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
+			TextView t = (TextView) v;
+			return (t.getText().length() == 0 && t.getHint() != null ? "[" + t.getHint() + "]" : t.getText()) + " ";
 		}
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup) {
