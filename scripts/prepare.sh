@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r" "$T/generated-sources/ptr"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/generated-sources/ptr"
+mkdir -p "$T/aar-x" "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/generated-sources/ptr"
 
 res_args=()
 packages=()
@@ -15,7 +15,7 @@ for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
   dir="$T/aar-x/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
   case "$aar" in
-    "$T"/aar-test/*) dest="$T/test-classes" ;;
+    "$T"/aar-test/*) dest="$T/aar-test-classes" ;;
     *) dest="$T/classes"
        if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
          res_args+=(-S "$dir/res")
