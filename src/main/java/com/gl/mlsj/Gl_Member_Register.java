@@ -251,6 +251,7 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 								isOK.setChecked(true);
 								try {
 									M_Ages.setValue(Integer.parseInt(jsons.getString("M_Age").trim()));
+									Save_Ages.setText(M_Ages.getValue() + "");
 								}catch (Exception e){}
 								M_Autographs.setText(jsons.getString("M_Autograph"));
 								M_Names.setText(jsons.getString("M_Name"));
