@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -266,54 +261,5 @@ public class MemberTest extends JobTest {
 		shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		waitFor(() -> text(reg, R.id.Save_path).startsWith(server.root() + "/Files/"));
 		return file;
-	}
-
-	/** The phone's gallery: MediaStore's image rows with their files' paths. */
-	public static class Gallery extends ContentProvider {
-		private final List<String> paths = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
-		}
-
-		/** "scan_file", as a file:// camera output is turned into the gallery row of the file. */
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, path);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, insert(null, row));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {paths.get((int) ContentUris.parseId(uri) - 1)});
-			return c;
-		}
-
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 }
