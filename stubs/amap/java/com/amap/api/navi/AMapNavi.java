@@ -23,8 +23,6 @@ public class AMapNavi {
 	private int routeDistance;
 	private int routeTime;
 	private NaviInfo naviInfo;
-	private boolean reCalculateForYaw;
-	private boolean reCalculateForTrafficJam;
 
 	private AMapNavi() {
 	}
@@ -124,12 +122,11 @@ public class AMapNavi {
 		return naviInfo;
 	}
 
+	/** A straight route has no yaw and no traffic jams, so there is never anything to recalculate. */
 	public void setReCalculateRouteForYaw(boolean enabled) {
-		reCalculateForYaw = enabled;
 	}
 
 	public void setReCalculateRouteForTrafficJam(boolean enabled) {
-		reCalculateForTrafficJam = enabled;
 	}
 
 	public void stopNavi() {
