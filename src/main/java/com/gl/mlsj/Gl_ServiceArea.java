@@ -98,6 +98,10 @@ public class Gl_ServiceArea extends ActionBarActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.title_back:
+			finish();
+			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			break;
 		case R.id.T_About:
 			Intent showweb=new Intent(this,Gl_WebActivity.class);
 			Bundle bund=new Bundle();

@@ -24,8 +24,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +57,7 @@ public class PushLinkTest extends JobTest {
 			driver.setUser_Name("13800000071");
 			driver.setUser_Pwd("123456");
 			new User_DB().Add(driver);
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			hostService(Gl_Service.class);
 			Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
 			waitFor(() -> sent(main, "13900000011|1000"));
@@ -62,9 +67,19 @@ public class PushLinkTest extends JobTest {
 			waitFor(() -> "提示乘客已取消了派单，请前往行程中心查看！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(200, shadowOf(main.getSystemService(Vibrator.class)).getMilliseconds());
 
+			Thread link = Thread.getAllStackTraces().entrySet().stream()
+					.filter(t -> !before.contains(t.getKey())
+							&& Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("receiveMsg")))
+					.map(Map.Entry::getKey).findFirst().get();
+			AtomicReference<Throwable> crash = new AtomicReference<>();
+			link.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertTrue(main.isFinishing());
+			// The receive thread ends quietly, so it neither crashes the app nor reconnects.
+			link.join(5000);
+			assertFalse(link.isAlive());
+			assertNull(crash.get());
 		}
 	}
 

@@ -39,6 +39,9 @@ public class WebTest extends JobTest {
 		area.findViewById(R.id.T_About).performClick();
 		Gl_WebActivity about = next(area, Gl_WebActivity.class);
 		assertEquals(server.root() + "/App/About", page(about, R.id.show_web).getLastLoadedUrl());
+
+		area.findViewById(R.id.title_back).performClick();
+		assertTrue(area.isFinishing());
 	}
 
 	@Test

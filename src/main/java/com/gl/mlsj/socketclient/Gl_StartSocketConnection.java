@@ -17,8 +17,8 @@ import java.util.Date;
 import org.apache.http.util.EncodingUtils;
 
 /**
- * Holds one TCP link to the server. startConnect never returns because receiveMsg loops forever,
- * so call it off the Android main thread, where network calls fail.
+ * Holds one TCP link to the server. startConnect returns only after quitApp because receiveMsg loops
+ * until then, so call it off the Android main thread, where network calls fail.
  */
 public class Gl_StartSocketConnection {
 	private Socket socket;
@@ -26,6 +26,7 @@ public class Gl_StartSocketConnection {
 	private DataOutputStream write;
 	private DataInputStream reader;
 	private boolean close = false;// 判断连接是否已经连接
+	private volatile boolean quit = false;// 退出App后接收线程结束，不再重连
 	private int Servercount = 0;// 5分钟内收到数据的次数，少于5次时系统将自动重新连接服务器
 	private Date lastData;// 最后收到的时间
 	private Date currentData;// 当前时间
@@ -74,6 +75,9 @@ public class Gl_StartSocketConnection {
 			while (close) {// 判断连接是否打开
 				try {
 					Thread.sleep(1000);
+					if (quit) {
+						return;
+					}
 					int len;
 					len = reader.available();
 					// available() does not block, so the stream is polled every 500 ms.
@@ -133,6 +137,9 @@ public class Gl_StartSocketConnection {
 				try {
 					// Waits 5 s before every attempt, including the first.
 					Thread.sleep(5000);
+					if (quit) {
+						return;
+					}
 
 					socket = new Socket(SERVER_IP, SERVER_PORT);
 					socket.setKeepAlive(true);
@@ -265,6 +272,7 @@ public class Gl_StartSocketConnection {
 	 * 退出App
 	 */
 	public void quitApp() throws IOException {
+		quit = true;
 		// Sent before the shutdown so it is written while output is still open.
 		sendMsg("0", (byte) 0x04);
 		if (socket != null) {
