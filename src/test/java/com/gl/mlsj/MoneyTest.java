@@ -104,7 +104,7 @@ public class MoneyTest extends JobTest {
 		assertEquals(2, server.store.withdrawals.size());
 	}
 
-	private static Driv_MainActivity mainScreen() {
+	static Driv_MainActivity mainScreen() {
 		loginDriver();
 		hostService(Gl_Service.class);
 		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();

@@ -1,5 +1,6 @@
 package com.gl.mlsj;
 
+import static com.gl.mlsj.MoneyTest.mainScreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,13 +159,5 @@ public class WebTest extends JobTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Driv_MainActivity mainScreen() {
-		loginDriver();
-		hostService(Gl_Service.class);
-		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
-		waitForText(main, R.id.M_Sum, "500.00");
-		return main;
 	}
 }
