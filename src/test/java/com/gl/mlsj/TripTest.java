@@ -93,8 +93,8 @@ public class TripTest extends JobTest {
 		clock(9, 0);
 		fix(23.12, 113.31, 0);
 		waitForText(trip, R.id.Gl_SumMony, "总金额18.00元");
-		waitFor(() -> "23.12".equals(order("1013").get("T_LastLatitude")));
-		assertEquals("19.22", order("1013").get("T_Sum"));
+		waitFor(() -> "19.22".equals(order("1013").get("T_Sum"))); // the server meters after it stores the point
+		assertEquals("23.12", order("1013").get("T_LastLatitude"));
 
 		trip.findViewById(R.id.Gl_OrderEnd).performClick();
 		waitFor(() -> "提示：派单已结束！".equals(ShadowToast.getTextOfLatestToast()));
