@@ -83,6 +83,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cameraFile = savedInstanceState == null ? null : (File) savedInstanceState.getSerializable("cameraFile");
 		setContentView(R.layout.gl__carregister);
 
 		// CENTER_CROP fills each thumbnail. The upload icon stands in both while loading and when
@@ -100,6 +101,13 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 		BindData();
 		// The popup content is inflated once here and reused by every later showPopuWindow call.
 		initPopu();
+	}
+
+	// The camera may outlive this screen, which then comes back recreated: cameraFile goes with it.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	private void initPopu() {
@@ -281,6 +289,8 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
+					dialog.dismiss();
+					msg.box(Gl_CarRegister.this, "提示：网络中断加载失败！");
 				}
 
 				@Override
@@ -440,6 +450,8 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 						500, 350, "");
 			}
 		}
+		else if (resultCode != RESULT_OK) {// 取消拍照：没有照片可上传
+		}
 		else if (requestCode == 1001) {
 			String path = cameraFile.getPath();
 			if (!path.equals("")) {
@@ -575,6 +587,8 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						dialog.dismiss();
+						msg.box(Gl_CarRegister.this, "提示：网络中断注册失败！");
 					}
 
 					@Override
@@ -584,6 +598,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(String ErrInfo) {
 						Log.w("修改信息", ErrInfo);
+						dialog.dismiss();
 						// Only "200" closes the screen. Codes 300, 400 and 500 show a message, and
 						// any other reply shows nothing and leaves the form open.
 						if (ErrInfo.trim().equals("200")) {
@@ -631,13 +646,17 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 		String picPath = null;
 		// The file path is read from the DATA column of the first row for the returned URI.
 		Cursor cursor = managedQuery(originalUri, proj, null, null, picPath);
+		if (cursor == null) {
+			return;
+		}
 		// 获取图片路径所在列的索引
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		// 最后根据索引值获取图片路径
-		String picPath1 = cursor.getString(column_index).trim();
-		// An empty path skips the upload, and the view keeps its previous image.
+		String picPath1 = cursor.getString(column_index) == null ? "" : cursor.getString(column_index).trim();
+		// An empty path, or none (no cursor or no file behind the picture, as from a cloud
+		// provider), skips the upload, and the view keeps its previous image.
 		if (!picPath1.equals("")) {
 			// 上传图片
 			Gl_Upload load = new Gl_Upload();

@@ -78,6 +78,7 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cameraFile = savedInstanceState == null ? null : (File) savedInstanceState.getSerializable("cameraFile");
 		setContentView(R.layout.gl_member_register);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		Bundle bundle = this.getIntent().getExtras();
@@ -118,6 +119,13 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 		UpdateBindData();
 		Log.w("M_ID",M_ID);
 		initPopu();
+	}
+
+	// 拍照期间页面可能被重建，保留拍照文件
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	private void initPopu() {
@@ -275,7 +283,8 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-
+						dialog.dismiss();
+						msg.box(Gl_Member_Register.this, "提示：网络中断加载失败！");
 					}
 
 					@Override
@@ -313,12 +322,16 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 					String[] proj = { MediaStore.Images.Media.DATA };
 					// 查询多媒体数据库获取图片路径
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+					// 查不到图片（云端等来源）时不上传
+					if (cursor == null) {
+						return;
+					}
 					// 获得用户选择的图片的索引值
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 					cursor.moveToFirst();
-					// 最后根据索引值获取图片路径
-					picPath = cursor.getString(column_index).trim();
+					// 最后根据索引值获取图片路径（没有文件路径时为空，不上传）
+					picPath = cursor.getString(column_index) == null ? "" : cursor.getString(column_index).trim();
 					if (!picPath.equals("")) {
 						Gl_Upload up = new Gl_Upload();
 						up.UploadImage(this, picPath, u_img, Save_Paths, pro_nums, options, 1, 100, 100, "HeadImage");
@@ -495,7 +508,7 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-
+						msg.box(Gl_Member_Register.this, "提示：网络中断注册失败！");
 					}
 
 					@Override
@@ -524,6 +537,12 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		CloseTime();
+		super.onDestroy();
 	}
 
 	/*
@@ -610,6 +629,7 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					msg.box(Gl_Member_Register.this, "验证码发送失败稍后在试！");
 				}
 
 				@Override

@@ -111,6 +111,7 @@ public class Gl_UpdatePwd extends Activity implements View.OnClickListener{
 	            @Override
 	            public void onError(Throwable ex, boolean isOnCallback) {
 	            	dialog.dismiss();
+	            	msg.box(Gl_UpdatePwd.this, "提示：网络信号弱，请稍后在试");
 	            }
 	            @Override
 	            public void onFinished() {

@@ -25,11 +25,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
+import mlsjserver.MlsjServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,12 +98,13 @@ public class CarRegisterTest extends JobTest {
 	}
 
 	@Test
-	public void mistakesAndRefusalsAreAnsweredAndNothingIsStored() {
+	public void mistakesAndRefusalsAreAnsweredAndNothingIsStored() throws IOException {
 		loginDriver();
 		for (String k : new String[] {"D_DrivingImg", "D_License", "D_CarIma", "D_IDPositive", "D_IDOpposite"}) {
 			server.store.drivers.get("1").put(k, server.root() + "/Files/" + k + ".png");
 		}
-		Gl_CarRegister form = launch(Gl_CarRegister.class, new Intent().putExtra("M_ID", "1")).get();
+		ActivityController<Gl_CarRegister> controller = launch(Gl_CarRegister.class, new Intent().putExtra("M_ID", "1"));
+		Gl_CarRegister form = controller.get();
 		waitForText(form, R.id.D_IDOpposite_Path, server.root() + "/Files/D_IDOpposite.png");
 		assertEquals("广州 经济型", text(form, R.id.A_Name) + " " + text(form, R.id.D_Type));
 
@@ -110,6 +114,14 @@ public class CarRegisterTest extends JobTest {
 		form.findViewById(R.id.D_DrivingImg).performClick();
 		popup(R.id.popu_photo).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		form.findViewById(R.id.D_DrivingImg).performClick();
+		popup(R.id.popu_camara).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		// A picture that its provider gives no file path.
+		form.findViewById(R.id.D_DrivingImg).performClick();
+		popup(R.id.popu_photo).performClick();
+		Uri noPath = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(noPath));
 
 		type(form, R.id.D_CarNum, "");
 		submit(form, "提示：请输入车牌号！");
@@ -119,9 +131,33 @@ public class CarRegisterTest extends JobTest {
 		type(form, R.id.D_SeatSum, "5");
 		server.store.members.get("1").put("M_Pwd", "999999");
 		submit(form, "提示：登录失败");
-		assertFalse(form.isFinishing());
+		assertFalse(form.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(server.root() + "/Files/D_DrivingImg.png", text(form, R.id.Save_Path1));
 		assertEquals("粤A12345 1", server.store.drivers.get("1").get("D_CarNum") + " " + server.store.drivers.get("1").get("D_State"));
+
+		// A photo taken while the screen was recreated, then no network for the submit and for the load.
+		server.store.members.get("1").put("M_Pwd", "123456");
+		form.findViewById(R.id.D_CarIma).performClick();
+		popup(R.id.popu_camara).performClick();
+		IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
+		Gl_CarRegister again = controller.recreate().get();
+		waitForText(again, R.id.D_CarNum, "粤A12345");
+		try (OutputStream file = new FileOutputStream(gallery.path(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+			picture(file);
+		}
+		shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		waitFor(() -> text(again, R.id.Save_CarImg).startsWith(server.root() + "/Files/up"));
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		try {
+			submit(again, "提示：网络中断注册失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			launch(Gl_CarRegister.class, new Intent().putExtra("M_ID", "1"));
+			waitFor(() -> "提示：网络中断加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = MlsjServer.start(http, push);
+		}
 	}
 
 	@Test

@@ -27,10 +27,13 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import mlsjserver.MlsjServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,22 +97,33 @@ public class MemberTest extends JobTest {
 		hostService(Gl_Service.class);
 		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
 		main.findViewById(R.id.Info_MemberInfo).performClick();
-		Gl_Member_Register reg = next(main, Gl_Member_Register.class);
-		waitForText(reg, R.id.but_send, "修改资料");
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(Gl_Member_Register.class.getName(), open.getComponent().getClassName());
+		ActivityController<Gl_Member_Register> edit = launch(Gl_Member_Register.class, open);
+		Gl_Member_Register first = edit.get();
+		waitForText(first, R.id.but_send, "修改资料");
 		assertEquals("13800000001 张师傅 6222000000000001",
-				text(reg, R.id.M_Tel) + " " + text(reg, R.id.M_Name) + " " + text(reg, R.id.M_CardNo));
+				text(first, R.id.M_Tel) + " " + text(first, R.id.M_Name) + " " + text(first, R.id.M_CardNo));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		reg.findViewById(R.id.M_Head).performClick();
+		// a picture that its provider gives no file path is not uploaded
+		first.findViewById(R.id.M_Head).performClick();
+		popup(R.id.popu_photo);
+		Uri noPath = first.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(noPath));
+		first.findViewById(R.id.M_Head).performClick();
 		popup(R.id.popu_camara);
-		IntentForResult camera = shadowOf(reg).getNextStartedActivityForResult();
+		IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		// the camera writes its photo into the file of the gallery row it was handed
-		Cursor photo = reg.getContentResolver().query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+		Cursor photo = first.getContentResolver().query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
 				null, null, null, null);
 		photo.moveToFirst();
 		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getString(0)));
+		// the screen is recreated while the camera is open
+		Gl_Member_Register reg = edit.recreate().get();
+		waitForText(reg, R.id.but_send, "修改资料");
 		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitFor(() -> text(reg, R.id.Save_path).startsWith(server.root() + "/Files/"));
 
@@ -121,6 +135,17 @@ public class MemberTest extends JobTest {
 		assertEquals(text(reg, R.id.Save_path) + " 礼貌服务", me.get("M_Head") + " " + me.get("M_Autograph"));
 		assertEquals("张师傅 123456 38 8", me.get("M_Name") + " " + me.get("M_Pwd") + " " + me.get("M_Age")
 				+ " " + server.store.members.size());
+
+		// no network while the data loads
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		try {
+			launch(Gl_Member_Register.class, new Intent().putExtra("M_ID", "1"));
+			waitForToast("提示：网络中断加载失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = MlsjServer.start(http, push);
+		}
 	}
 
 	@Test

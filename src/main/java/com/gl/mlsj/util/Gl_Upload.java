@@ -47,6 +47,7 @@ public class Gl_Upload {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Progress.setText("上传失败");
 			}
 
 			@Override
