@@ -123,10 +123,17 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 	private void socketConnection() {
 		final user_info info = returnUserInfo();
 		if (info != null) {
+			final Gl_StartSocketConnection old = socketConnection;// 新连接前先关闭旧连接
 			socketConnection = new Gl_StartSocketConnection(this);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						if (old != null) {
+							old.quitApp();
+						}
+					} catch (IOException e) {
+					}
 					try {
 						socketConnection.startConnect(info.getUser_Name(),
 								new Gl_SocketIntface() {
@@ -275,7 +282,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 					public void netContent(boolean content) {
 						if (content) {
 							startService(mIntent);
-							bindService(mIntent, Driv_MainActivity.this,
+							isbind = bindService(mIntent, Driv_MainActivity.this,
 									BIND_AUTO_CREATE);
 							// 查询在线状态
 							CatUpdateOnLineState(0, false);
@@ -284,6 +291,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 							stopService(mIntent);
 							if (isbind) {
 								unbindService(Driv_MainActivity.this);
+								isbind = false;
 							}
 						}
 					}
@@ -462,6 +470,9 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 		} else if (id == R.id.Update_Info) {
 			// 去乘客所在地
 			StartGotoCk("0");
+		} else if ((id == R.id.Info_MemberInfo || id == R.id.Info_CatInfo || id == R.id.Update_Pwd
+				|| id == R.id.System_Exit || id == R.id.Start_Nav) && returnUserInfo() == null) {
+			msg.box(Driv_MainActivity.this, "请先登录！");
 		} else if (id == R.id.Info_MemberInfo) {
 			// 调转人员设置
 			Intent openMember = new Intent(getApplication(),
@@ -791,7 +802,8 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
-
+					dialog.dismiss();
+					msg.box(Driv_MainActivity.this, "无法连接到网络！请检查设置");
 				}
 
 				@Override
@@ -1246,7 +1258,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && socketConnection != null) {
         	 try {
         		 socketConnection.quitApp();
              } catch (IOException e) {

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,8 @@ public class MainScreenTest extends JobTest {
 		loginDriver();
 		server.store.drivers.get("1").put("D_OnLine", "2");
 		hostService(Gl_Service.class);
-		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
+		ActivityController<Driv_MainActivity> screen = launch(Driv_MainActivity.class, new Intent());
+		Driv_MainActivity main = screen.get();
 		waitForText(main, R.id.Button_No, "启动");
 
 		network(false);
@@ -115,6 +117,22 @@ public class MainScreenTest extends JobTest {
 		network(true);
 		assertEquals(Gl_Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		waitForText(main, R.id.Button_No, "收车");
+
+		// Gone again, then the screen closes: its service was unbound already, and unbinding twice throws.
+		network(false);
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		screen.destroy();
+	}
+
+	@Test
+	public void withoutStoredUserMemberEntryAsksForLoginAndBackCloses() {
+		hostService(Gl_Service.class);
+		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
+		main.findViewById(R.id.Info_MemberInfo).performClick();
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 
 	/** The driver opens the certification form and leaves it with the back key. */
