@@ -60,7 +60,7 @@ public class PushLinkTest extends JobTest {
 			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			hostService(Gl_Service.class);
 			Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
-			waitFor(() -> sent(main, "13900000011|1000"));
+			waitFor(() -> sent(main, "13900000011|1000", in));
 			assertEquals("1000", in.readLine());
 
 			out.write("13800000071|1004\r\n".getBytes(UTF_8));
@@ -86,9 +86,9 @@ public class PushLinkTest extends JobTest {
 	@Test
 	public void framesWhatItSendsAndHandsOnWhatArrives() throws Exception {
 		try (ServerSocket push = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			push.setSoTimeout(5000);
+			push.setSoTimeout(8000);
 			Gl_StartSocketConnection link = link(push.getLocalPort());
-			run(() -> link.startConnect("13800000001", handler()));
+			Thread reading = run(() -> link.startConnect("13800000001", handler()));
 			Socket app = push.accept();
 			app.setSoTimeout(5000);
 			InputStream in = app.getInputStream();
@@ -105,6 +105,15 @@ public class PushLinkTest extends JobTest {
 			waitFor(() -> ShadowLog.getLogsForTag("接收数据").stream().anyMatch(log -> log.msg.isEmpty()));
 			out.write("1004\r\n".getBytes(UTF_8));
 			assertEquals("1 1004", got.poll(5, SECONDS));
+
+			// The link drops (here its thread is interrupted) and reconnects; the old socket gets closed.
+			reading.interrupt();
+			app = push.accept();
+			app.setSoTimeout(5000);
+			expect(app.getInputStream(), "{start}13800000001{end}\r\n");
+			assertEquals("1 true", got.poll(5, SECONDS));
+			assertEquals(-1, in.read());
+			in = app.getInputStream();
 
 			link.quitApp();
 			expect(in, "0\r\n");
@@ -132,18 +141,20 @@ public class PushLinkTest extends JobTest {
 			expect(app.getInputStream(), "{start}13800000001{end}\r\n");
 			assertEquals("1 true", up.poll(5, SECONDS));
 			assertEquals("1 false", got.poll(5, SECONDS));
+			toClosed.quitApp(); // it never connected, so it has no stream to send the quit on
 			over = true;
 			down.interrupt();
 		}
 	}
 
-	/** The app's link is up once its SendMsg goes out; before that it has no stream to write to. */
-	private static boolean sent(Driv_MainActivity main, String line) {
+	/** The app's link is up once a line that its SendMsg sends reaches the passenger. */
+	private static boolean sent(Driv_MainActivity main, String line, BufferedReader passenger) {
+		main.SendMsg(line, (byte) 1);
 		try {
-			main.SendMsg(line, (byte) 1);
-			return true;
-		} catch (NullPointerException notConnectedYet) {
-			return false;
+			Thread.sleep(100);
+			return passenger.ready();
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -85,8 +85,8 @@ public class Gl_StartSocketConnection {
 						Thread.sleep(500);
 						currentData = new Date(System.currentTimeMillis());
 						// Whole minutes only: 299999 ms gives 4 and 300000 gives 5, so this fires
-						// during the sixth minute.
-						if ((int) ((currentData.getTime() - lastData.getTime()) / (60 * 1000)) == 5) {// 如果超过5分钟则断开程序中的连接
+						// from the sixth minute on.
+						if ((int) ((currentData.getTime() - lastData.getTime()) / (60 * 1000)) >= 5) {// 如果超过5分钟则断开程序中的连接
 							// Fewer than 5 messages in the window drops the link to force a
 							// reconnect; otherwise only the window restarts.
 							if (Servercount < 5) {
@@ -123,7 +123,7 @@ public class Gl_StartSocketConnection {
 							handle.handleMsg(ent);
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | NullPointerException e) {// quitApp may null reader while it is read
 					close = false;
 				} catch (InterruptedException e) {
 					close = false;
@@ -139,6 +139,9 @@ public class Gl_StartSocketConnection {
 					Thread.sleep(5000);
 					if (quit) {
 						return;
+					}
+					if (socket != null) {
+						socket.close();// 关闭断开的旧连接
 					}
 
 					socket = new Socket(SERVER_IP, SERVER_PORT);
@@ -190,8 +193,11 @@ public class Gl_StartSocketConnection {
 	 * 发送消息2
 	 */
 	public boolean sendMsg(String string, byte b) {
-		// Needs an open connection; returns false if the write throws IOException.
+		// Needs an open connection; returns false without one or if the write throws IOException.
 		boolean checked = false;
+		if (write == null) {
+			return checked;
+		}
 
 		try {
 			byte[] by = EncodingUtils.getBytes(string + "\r\n", "utf-8");
@@ -246,9 +252,9 @@ public class Gl_StartSocketConnection {
 	 */
 	public Boolean Send(Socket csocket, String message) {
 		try {
-			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			PrintWriter out = new PrintWriter(csocket.getOutputStream(), true);
 			out.println(message);
-			return true;
+			return !out.checkError();
 		} catch (Exception se) {
 			se.printStackTrace();
 			return false;
