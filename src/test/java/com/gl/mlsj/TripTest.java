@@ -254,4 +254,13 @@ public class TripTest extends JobTest {
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		return texts(n.contentView.apply(RuntimeEnvironment.getApplication(), null)).trim();
 	}
+
+	@Test
+	public void fareServiceEndsBeforeItsFirstNotification() {
+		loginDriver();
+		hostService(MlcxService.class).onDestroy();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(10));
+	}
 }

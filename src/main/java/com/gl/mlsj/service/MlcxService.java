@@ -266,11 +266,13 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 	}
 	
 	 /**
-	  * notificationManager is assigned only in CreateInform. cancelAll removes every notification
-	  * of the app, not just id 10.
+	  * notificationManager is assigned only in CreateInform, so it is null until the first fare
+	  * notification. cancelAll removes every notification of the app, not just id 10.
 	  */
 	 public void cancelNotification(){
-		notificationManager.cancelAll();//关闭所有通知 
+		if (notificationManager != null) {
+			notificationManager.cancelAll();//关闭所有通知 
+		}
 		if (mLocationClient != null) {
 			mLocationClient.onDestroy();
 		}
