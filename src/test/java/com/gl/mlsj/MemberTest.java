@@ -262,4 +262,33 @@ public class MemberTest extends JobTest {
 		waitFor(() -> text(reg, R.id.Save_path).startsWith(server.root() + "/Files/"));
 		return file;
 	}
+
+	@Test
+	public void loginAnswersServerPageThatIsNoUser() throws Exception {
+		hostService(Gl_Service.class);
+		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
+		Gl_Login_DialogActivity login = next(main, Gl_Login_DialogActivity.class);
+		type(login, R.id.user_name, "13800000001");
+		type(login, R.id.user_pwd, "123456");
+		// The server's place is taken by one that answers every call with a plain page.
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), http), 0);
+		page.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("<html>系统维护中</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			x.close();
+		});
+		page.start();
+		try {
+			login.findViewById(R.id.u_send).performClick();
+			waitForToast("提示：服务器忙稍后在试！");
+			assertFalse(login.isFinishing());
+			assertNull(new User_DB().Query());
+		} finally {
+			page.stop(0);
+			server = mlsjserver.MlsjServer.start(http, push);
+		}
+	}
 }

@@ -92,6 +92,8 @@ public class Gl_Login_DialogActivity extends Activity {
 									person = new JSONObject(getJsonString);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									msg.box(Gl_Login_DialogActivity.this, "提示：服务器忙稍后在试！");
+									return;
 								}
 								
 								try {
