@@ -143,7 +143,8 @@ public class Gl_WebActivity extends Activity implements View.OnClickListener {
 				Show_Web.goBack();
 				return true;
 			} else {
-				return false;
+				Close();
+				return true;
 			}
 		} else {
 			return super.onKeyDown(keyCode, event);

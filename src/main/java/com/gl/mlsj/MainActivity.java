@@ -52,6 +52,7 @@ public class MainActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		if (webv != null) {
+			webv.destroy();
 			webv = null;
 		}
 		super.onDestroy();

@@ -110,7 +110,8 @@ public class Testweb extends Activity {
 		webViewHtml.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				if (progress >= 100) {
+				// 加载框显示中说明请求尚未返回，不再重复请求
+				if (progress >= 100 && (dialog == null || !dialog.isShowing())) {
 					user_info mod = returnUserInfo();
 					if (mod != null) {
 						if (VersionInfo.getVersion() <= 18) {
@@ -171,6 +172,8 @@ public class Testweb extends Activity {
 							@Override
 							public void onError(Throwable ex,
 									boolean isOnCallback) {
+								dialog.dismiss();
+								msg.box(Testweb.this, "无法连接到网络！请检查设置");
 							}
 
 							@Override

@@ -5,15 +5,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.gl.mlsj.api.GL_JSInterface;
 import com.gl.mlsj.service.Gl_Service;
 
+import mlsjserver.MlsjServer;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,6 +79,12 @@ public class WebTest extends JobTest {
 		idle();
 		assertTrue(a.isFinishing());
 		assertEquals(4, shadowOf(a).getResultCode());
+
+		Gl_WebActivity b = webPage(server.root() + "/App/About");
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(b.isFinishing());
+		assertEquals(4, shadowOf(b).getResultCode());
 	}
 
 	@Test
@@ -85,12 +95,32 @@ public class WebTest extends JobTest {
 		ShadowWebView page = shadowOf(web);
 		assertEquals(server.root() + "/App/Chat", page.getLastLoadedUrl());
 		page.getWebChromeClient().onProgressChanged(web, 100);
+		page.getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals("javascript:Loading('13800000001')", page.getLastEvaluatedJavascript());
 		waitFor(() -> "javascript:showUserTel('13900000011')".equals(page.getLastEvaluatedJavascript()));
+		for (Dialog loading : ShadowDialog.getShownDialogs()) {
+			assertFalse(loading.isShowing());
+		}
 
 		chat.findViewById(R.id.title_back).performClick();
 		assertEquals("javascript:removeUserInfo('13800000001')", page.getLastEvaluatedJavascript());
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void chatPageWithServerDownSaysSoAndClearsLoading() {
+		loginDriver();
+		Testweb chat = launch(Testweb.class, new Intent()).get();
+		WebView web = (WebView) chat.findViewById(R.id.webViewChat);
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		try {
+			shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+			waitFor(() -> "无法连接到网络！请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = MlsjServer.start(http, push);
+		}
 	}
 
 	@Test
@@ -106,6 +136,9 @@ public class WebTest extends JobTest {
 		android.CellJSFunction(web, "refresh()");
 		idle();
 		assertEquals("javascript:refresh()", shadowOf(web).getLastLoadedUrl());
+		android.CellJSFunction(null, "reload()"); // as page script calls it: it cannot pass a view
+		idle();
+		assertEquals("javascript:reload()", shadowOf(web).getLastLoadedUrl());
 		android.ClosePage();
 		idle();
 		assertTrue(ext.isFinishing());
@@ -133,14 +166,14 @@ public class WebTest extends JobTest {
 				{"tel:020-80000000", Intent.ACTION_DIAL},
 				{"MAILTO:service@example.com", Intent.ACTION_SENDTO},
 				{"mqqwpa://im/chat?uin=10001", Intent.ACTION_VIEW},
-				// anywhere in the URL, and tel: is listed before mailto:
-				{"http://example.com/contact?mail=mailto:a@example.com&phone=TEL:110", Intent.ACTION_DIAL},
-				{"mqqwpa://im/chat?note=mailto:a@example.com", Intent.ACTION_SENDTO}};
+				// only at the start of the URL: a web page opens in the app
+				{"http://example.com/contact?mail=mailto:a@example.com&phone=TEL:110", null},
+				{"mqqwpa://im/chat?note=mailto:a@example.com", Intent.ACTION_VIEW}};
 		for (String[] c : cases) {
 			links.shouldOverrideUrlLoading(web, c[0]);
 			Intent sent = shadowOf(cover).getNextStartedActivity();
 			assertEquals(c[0], c[1], sent.getAction());
-			assertEquals(c[0], sent.getDataString());
+			assertEquals(c[0], c[1] == null ? sent.getStringExtra("geturl") : sent.getDataString());
 		}
 	}
 

@@ -54,8 +54,10 @@ public class GL_JSInterface {
 	public void CellJSFunction(final WebView webview,final String JSFunctionName){   //JS调用网页JS
 		hander.post(new Runnable(){			
 			public void run() {				
-		    	// The name is appended as is, so it must be a full call, e.g. "refresh()".
-		    	webview.loadUrl("javascript:" + JSFunctionName); 	 
+		    	// The name is appended as is, so it must be a full call, e.g. "refresh()". Page script
+		    	// cannot pass a view, so then the call goes to this page's own view.
+		    	WebView view = webview != null ? webview : (WebView) activity.findViewById(R.id.show_web);
+		    	view.loadUrl("javascript:" + JSFunctionName); 	 
 			}	
 		});	
 	}

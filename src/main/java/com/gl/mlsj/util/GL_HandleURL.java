@@ -41,9 +41,8 @@ public class GL_HandleURL {
         String getURL = url.toLowerCase();
         String urlTypeName = "";
         for (String strurl : this.ReturnURLType()) {
-            // Matches anywhere in the URL, not only at the start, and the first listed prefix
-            // found wins.
-            if (getURL.contains(strurl)) {
+            // Matches the scheme at the start of the URL only.
+            if (getURL.startsWith(strurl)) {
                 urlTypeName = strurl;
                 break;
 
