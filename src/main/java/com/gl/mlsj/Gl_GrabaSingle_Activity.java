@@ -86,6 +86,8 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 						refreshView.getLoadingLayoutProxy(false, true)
 								.setRefreshingLabel("正在加载...");// 刷新时的文本
 						data.clear();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						page = 1;
 						BindData(true);
 						mPullRefreshListView.postDelayed(new Runnable() {
@@ -215,6 +217,8 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 					} catch (JSONException e) {
 						Log.v("数据JSON错误", e.getMessage());
 						e.printStackTrace();
+						if (!isindex)
+							mPullRefreshListView.onRefreshComplete();
 					}
 				} else {
 					if (!isindex) {
@@ -232,6 +236,8 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Log.v("数据", "错误");
+				if (!isindex)
+					mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -353,6 +359,7 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 											"提示：派单已被别的师傅抢走啦！",
 											Toast.LENGTH_LONG).show();
 									data.clear();
+									adapter.notifyDataSetChanged();
 									page = 1;
 									BindData(true);// 重新绑定
 								} else {
@@ -375,6 +382,8 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							Toast.makeText(mContext, "网络不稳定，请稍后在试！",
+									Toast.LENGTH_LONG).show();
 						}
 
 						@Override

@@ -127,6 +127,8 @@ public class Gl_MileageListActivity extends ListActivity implements
 								.setRefreshingLabel("正在加载...");// 刷新时显示的提示
 						//下拉数据加载
 						data.clear();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						// Page 1 is requested again after the list is cleared; BindData(true) then
 						// installs a new adapter over `data`.
 						page = 1;
@@ -190,6 +192,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 		soundListener.addSoundEvent(State.PULL_TO_REFRESH, R.raw.pull_event);
 		soundListener.addSoundEvent(State.RESET, R.raw.reset_sound);
 		soundListener.addSoundEvent(State.REFRESHING, R.raw.refreshing_sound);
+		mPullRefreshListView.setOnPullEventListener(soundListener);
 
 		BindData(true);
 
@@ -357,6 +360,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 								Toast.makeText(Gl_MileageListActivity.this, "派单已上车扫码，无法取消！", Toast.LENGTH_LONG).show();
 							}
 							data.clear();
+							adapter.notifyDataSetChanged();
 							page = 1;
 							BindData(true);
 						}
@@ -377,8 +381,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 
 
 	private void gotoMembers(final String T_ID){  //司机走路去乘客
-		// Reads the user from the local database again instead of using `info`, which OpenQRToNavi
-		// sets to null.
+		// Reads the user from the local database again instead of using `info`.
 		final user_info uinfo = returnUserInfo();
 		RequestParams params = new RequestParams(webServiceURL.MLSJ_API); //司机位置
 		params.addParameter("Types", "DrivgetMemberLocation");
@@ -477,6 +480,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 							Driv_MainActivity.MainContext.BindData(); //刷新必备
 							Toast.makeText(Gl_MileageListActivity.this, "提示：派单已结束！", Toast.LENGTH_LONG).show();
 							data.clear();
+							adapter.notifyDataSetChanged();
 							page = 1;
 							BindData(true);
 							// The passenger's phone number and the code are joined with "|" for
@@ -523,12 +527,14 @@ public class Gl_MileageListActivity extends ListActivity implements
 				public void onCancelled(CancelledException cex) {	}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					dialog.dismiss();
+					msg.box(Gl_MileageListActivity.this, "网络不稳定，请稍后在试！");
 				}
 				@Override
 				public void onFinished() {	}
 				@Override
 				public void onSuccess(String returnData) {
-					// The progress dialog is dismissed only here, on a successful response.
+					// The progress dialog is dismissed here and in onError.
 					dialog.dismiss();
 					if (!returnData.equals("")) {
 						try {
@@ -588,9 +594,6 @@ public class Gl_MileageListActivity extends ListActivity implements
 				}
 			});
 		}
-        // info is cleared whether or not a request was sent; on the success path this activity
-        // finishes right after starting navigation.
-        info = null;
 	}
 
 
@@ -610,6 +613,8 @@ public class Gl_MileageListActivity extends ListActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Log.v("数据","错误");
+				if(!isindex)
+					mPullRefreshListView.onRefreshComplete();
 			}
 			@Override
 			public void onFinished() {	}
@@ -675,6 +680,8 @@ public class Gl_MileageListActivity extends ListActivity implements
 					} catch (JSONException e) {
 						Log.v("数据JSON错误", e.getMessage());
 						e.printStackTrace();
+						if(!isindex)
+							mPullRefreshListView.onRefreshComplete();
 					}
 
 				}

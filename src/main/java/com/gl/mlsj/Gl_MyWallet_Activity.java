@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gl.mlsj.Models.GL_Finance;
 import com.gl.mlsj.sql.User_DB;
 import com.gl.mlsj.sql.user_info;
+import com.gl.mlsj.util.msg;
 import com.gl.mlsj.webService.webServiceURL;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -80,6 +81,8 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 				refreshView.getLoadingLayoutProxy(false,true).setReleaseLabel("放开加载...");
 				refreshView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
 				entityList.clear();//清空
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				page=1;//初始化为1；
 				BindPager(true);
 				mPullRefreshListView.postDelayed(new Runnable(){
@@ -175,6 +178,7 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 				}
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
+					msg.box(Gl_MyWallet_Activity.this, "网络不稳定，请稍后在试！");
 				}
 				@Override
 				public void onFinished() {
@@ -213,6 +217,8 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				if(!type)
+					mPullRefreshListView.onRefreshComplete();//刷新完成
 			}
 			@Override
 			public void onFinished() {
@@ -260,6 +266,8 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 						} catch (JSONException e) {
 							Log.v("信息",e.getMessage());
 							e.printStackTrace();
+							if(!type)
+								mPullRefreshListView.onRefreshComplete();//刷新完成
 						}
 				}else{
 					if(!type){

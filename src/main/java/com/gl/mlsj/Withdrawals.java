@@ -3,7 +3,6 @@ package com.gl.mlsj;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +103,8 @@ public class Withdrawals extends ActionBarActivity implements
 						refreshView.getLoadingLayoutProxy(false, true)
 								.setRefreshingLabel("正在加载...");
 						entityList.clear();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						page = 1;
 						BindPager(true);
 					}
@@ -176,6 +177,7 @@ public class Withdrawals extends ActionBarActivity implements
 								@Override
 								public void onError(Throwable throwable,
 										boolean isOnCallback) {
+									msg.box(Withdrawals.this, "网络不稳定，请稍后在试！");
 								}
 
 								@Override
@@ -239,6 +241,7 @@ public class Withdrawals extends ActionBarActivity implements
 
 					@Override
 					public void onError(Throwable throwable, boolean isOnCallback) {
+						control.Withdrawal_List.onRefreshComplete();
 					}
 
 					@Override
@@ -338,7 +341,7 @@ public class Withdrawals extends ActionBarActivity implements
 			if (!MyMonyCount.equals("")) {
 				final String Sum = control.mony_TxCount.getText().toString()
 						.trim();
-				if (TextUtils.isEmpty(control.mony_TxCount.getText())) {
+				if (!Sum.matches("\\d+\\.?\\d*|\\.\\d+")) {
 					msg.box(Withdrawals.this, "请输入提现金额！");
 				} else {
 					float count_mony = Float.parseFloat(MyMonyCount);
@@ -365,6 +368,8 @@ public class Withdrawals extends ActionBarActivity implements
 											public void onError(
 													Throwable throwable,
 													boolean isOnCallback) {
+												msg.box(Withdrawals.this,
+														"网络不稳定，请稍后在试！");
 											}
 
 											@Override
@@ -388,6 +393,8 @@ public class Withdrawals extends ActionBarActivity implements
 																Toast.LENGTH_LONG)
 																.show();
 														entityList.clear();
+														if (adapter != null)
+															adapter.notifyDataSetChanged();
 														page = 1;
 														BindPager(true);
 														break;

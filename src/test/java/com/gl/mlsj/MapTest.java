@@ -76,6 +76,10 @@ public class MapTest extends JobTest {
 		cities.performItemClick(null, 1, 1);
 		returnResult(search, area);
 		assertEquals("深圳", text(search, R.id.ucitynames));
+		ListView list = (ListView) search.findViewById(R.id.listView);
+		((EditText) search.findViewById(R.id.keyword)).setText("北站");
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(texts(list.getAdapter().getView(0, null, list)).startsWith("深圳北站 "));
 	}
 
 	/** The phone's GPS reports a fix, with the address parts the location service adds. */

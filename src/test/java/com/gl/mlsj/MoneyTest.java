@@ -36,6 +36,11 @@ public class MoneyTest extends JobTest {
 		waitFor(() -> rowCount(list) == 5);
 		assertEquals("行程1014收入 2024-05-05 17:40:00 29.00 0.00 ", row(list, 0));
 
+		OrderTest.offline(() -> { // the next page fails to load: the list stops refreshing
+			pullUp(list);
+			assertTrue(list.isRefreshing());
+			waitFor(() -> !list.isRefreshing());
+		});
 		pullUp(list);
 		waitFor(() -> rowCount(list) == 7);
 		assertEquals("平台充值 2024-04-28 10:00:00 200.00 0.00 ", row(list, 6));
@@ -69,8 +74,10 @@ public class MoneyTest extends JobTest {
 		Withdrawals w = withdrawals();
 		withdraw(w, "500.01");
 		assertEquals("提现金额不能超过总金额！", ShadowToast.getTextOfLatestToast());
-		withdraw(w, "");
-		assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
+		for (String amount : new String[] {"", "  ", "."}) {
+			withdraw(w, amount);
+			assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
+		}
 		shadowOf(w.getMainLooper()).idle();
 		assertEquals(2, server.store.withdrawals.size());
 		assertEquals("500.00", server.store.members.get("1").get("M_Sum"));

@@ -29,6 +29,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
+import mlsjserver.MlsjServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,11 @@ public class OrderTest extends JobTest {
 		Gl_GrabaSingle_Activity grab = launch(Gl_GrabaSingle_Activity.class, intent).get();
 		PullToRefreshListView list = (PullToRefreshListView) grab.findViewById(R.id.get_orglist);
 		waitFor(() -> ids(list).startsWith("1007 "));
+		offline(() -> { // the next page fails to load: the list stops refreshing
+			pullUp(list);
+			assertTrue(list.isRefreshing());
+			waitFor(() -> !list.isRefreshing());
+		});
 		order("1007").put("M_ID2", "2");
 		order("1007").put("T_State", "1");
 
@@ -171,6 +178,17 @@ public class OrderTest extends JobTest {
 		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
 		waitForText(main, R.id.Button_No, "收车");
 		return main;
+	}
+
+	/** The network is down while the task runs: the server stand-in stops, then comes back on its ports. */
+	static void offline(Runnable task) {
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		try {
+			task.run();
+		} finally {
+			server = MlsjServer.start(http, push);
+		}
 	}
 
 	/** Waits until the screen asks for the next one, then starts it. */

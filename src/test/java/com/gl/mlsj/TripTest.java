@@ -254,4 +254,24 @@ public class TripTest extends JobTest {
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		return texts(n.contentView.apply(RuntimeEnvironment.getApplication(), null)).trim();
 	}
+
+	@Test
+	public void listWorksAfterNavigationFindsNoDestinationAndDropsOldRowsOnCancel() throws InterruptedException {
+		mainScreen();
+		Gl_MileageListActivity trips = trips("1012 1013 1014 1015");
+		order("1013").put("T_EndLatitude", ""); // no destination yet: navigation does not open
+		menu(trips, 1, "进入导航");
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+		cancel(trips, 0);
+		synchronized (server.store) { // the list's reload waits at the server while the answer is handled
+			shadowOf(trips.getMainLooper()).idle(); // the dialog's button sends the cancel
+			for (int i = 0; i < 300 && !"4".equals(order("1012").get("T_State")); i++) {
+				server.store.wait(20);
+			}
+			waitFor(() -> "取消派单成功！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(texts(list(trips).getRefreshableView()).contains("1012")); // no rows it no longer has
+		}
+		waitFor(() -> column(list(trips), R.id.T_State).startsWith("派单取消 扫码上车"));
+	}
 }

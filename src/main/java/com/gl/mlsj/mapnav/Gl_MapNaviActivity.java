@@ -390,6 +390,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 				@Override
 				public void onError(Throwable throwable, boolean isOnCallback) {
 					Log.v("数据", "错误");
+					msg.box(Gl_MapNaviActivity.this, "网络不稳定，请稍后在试！");
 				}
 
 				@Override

@@ -91,9 +91,9 @@ public class Gl_PoiSearch extends Activity implements AdapterView.OnItemClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(resultCode==1){
 			if (data!=null) {
-				// Only the shown city and the keyword prefix change here. The city limit passed to
-				// PoiSearch.Query is still the one from the starting intent.
+				// The picked city replaces the shown city, the keyword prefix and the search's city limit.
 				String  CityNames=data.getExtras().getString("City_Name");
+				city=CityNames;
 				cityName.setText(CityNames);
 				poi_Search(CityNames+mKeywordText.getText().toString().trim());   
 			}

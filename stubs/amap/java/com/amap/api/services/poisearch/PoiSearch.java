@@ -51,7 +51,7 @@ public class PoiSearch {
 		for (int i = 0; i < all.size(); i++) {
 			String[] p = all.get(i);
 			String city = p[0], title = p[1], address = p[2];
-			if (!query.city.isEmpty() && !query.city.equals(city)) {
+			if (!city.startsWith(query.city)) { // "深圳" or "深圳市", as the service takes either
 				continue;
 			}
 			String keyword = query.keyword.startsWith(city) ? query.keyword.substring(city.length()) : query.keyword;
