@@ -381,7 +381,8 @@ public class Gl_MileageListActivity extends ListActivity implements
 
 
 	private void gotoMembers(final String T_ID){  //司机走路去乘客
-		// Reads the user from the local database again instead of using `info`.
+		// Reads the user from the local database again instead of using `info`, which OpenQRToNavi
+		// sets to null once navigation starts.
 		final user_info uinfo = returnUserInfo();
 		RequestParams params = new RequestParams(webServiceURL.MLSJ_API); //司机位置
 		params.addParameter("Types", "DrivgetMemberLocation");
@@ -580,6 +581,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 								OpenNav.putExtras(bud);
 								startActivity(OpenNav);
 								overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+								info = null;
 								Gl_MileageListActivity.this.finish();
 							}
 

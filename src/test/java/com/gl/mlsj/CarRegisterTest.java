@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-import mlsjserver.MlsjServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,17 +146,13 @@ public class CarRegisterTest extends JobTest {
 		}
 		shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitFor(() -> text(again, R.id.Save_CarImg).startsWith(server.root() + "/Files/up"));
-		int http = server.httpPort(), push = server.pushPort();
-		server.stop();
-		try {
+		offline(() -> {
 			submit(again, "提示：网络中断注册失败！");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			launch(Gl_CarRegister.class, new Intent().putExtra("M_ID", "1"));
 			waitFor(() -> "提示：网络中断加载失败！".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server = MlsjServer.start(http, push);
-		}
+		});
 	}
 
 	@Test

@@ -66,6 +66,17 @@ public abstract class JobTest {
 		return server.store.orders.get(id);
 	}
 
+	/** The network is down while the task runs: the server stand-in stops, then comes back on its ports. */
+	protected static void offline(Runnable task) {
+		int http = server.httpPort(), push = server.pushPort();
+		server.stop();
+		try {
+			task.run();
+		} finally {
+			server = MlsjServer.start(http, push);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as answers arrive from the server. */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 300; i++) {

@@ -137,15 +137,11 @@ public class MemberTest extends JobTest {
 				+ " " + server.store.members.size());
 
 		// no network while the data loads
-		int http = server.httpPort(), push = server.pushPort();
-		server.stop();
-		try {
+		offline(() -> {
 			launch(Gl_Member_Register.class, new Intent().putExtra("M_ID", "1"));
 			waitForToast("提示：网络中断加载失败！");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server = MlsjServer.start(http, push);
-		}
+		});
 	}
 
 	@Test
@@ -313,7 +309,7 @@ public class MemberTest extends JobTest {
 			assertNull(new User_DB().Query());
 		} finally {
 			page.stop(0);
-			server = mlsjserver.MlsjServer.start(http, push);
+			server = MlsjServer.start(http, push);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class MoneyTest extends JobTest {
 		waitFor(() -> rowCount(list) == 5);
 		assertEquals("行程1014收入 2024-05-05 17:40:00 29.00 0.00 ", row(list, 0));
 
-		OrderTest.offline(() -> { // the next page fails to load: the list stops refreshing
+		offline(() -> { // the next page fails to load: the list stops refreshing
 			pullUp(list);
 			assertTrue(list.isRefreshing());
 			waitFor(() -> !list.isRefreshing());

@@ -29,7 +29,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
-import mlsjserver.MlsjServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
@@ -176,19 +175,9 @@ public class OrderTest extends JobTest {
 		loginDriver();
 		hostService(Gl_Service.class);
 		Driv_MainActivity main = launch(Driv_MainActivity.class, new Intent()).get();
-		waitForText(main, R.id.Button_No, "收车");
+		// 收车 is the layout's own text: the online answer shows in the dispatch button's colour.
+		waitFor(() -> shadowOf(main.findViewById(R.id.Button_Send).getBackground()).getCreatedFromResId() == R.drawable.but_1);
 		return main;
-	}
-
-	/** The network is down while the task runs: the server stand-in stops, then comes back on its ports. */
-	static void offline(Runnable task) {
-		int http = server.httpPort(), push = server.pushPort();
-		server.stop();
-		try {
-			task.run();
-		} finally {
-			server = MlsjServer.start(http, push);
-		}
 	}
 
 	/** Waits until the screen asks for the next one, then starts it. */

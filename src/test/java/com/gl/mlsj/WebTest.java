@@ -1,6 +1,6 @@
 package com.gl.mlsj;
 
-import static com.gl.mlsj.MoneyTest.mainScreen;
+import static com.gl.mlsj.OrderTest.mainScreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import com.gl.mlsj.api.GL_JSInterface;
 import com.gl.mlsj.service.Gl_Service;
 
-import mlsjserver.MlsjServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,15 +111,11 @@ public class WebTest extends JobTest {
 		loginDriver();
 		Testweb chat = launch(Testweb.class, new Intent()).get();
 		WebView web = (WebView) chat.findViewById(R.id.webViewChat);
-		int http = server.httpPort(), push = server.pushPort();
-		server.stop();
-		try {
+		offline(() -> {
 			shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 			waitFor(() -> "无法连接到网络！请检查设置".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server = MlsjServer.start(http, push);
-		}
+		});
 	}
 
 	@Test
