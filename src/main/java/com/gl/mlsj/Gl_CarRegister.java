@@ -386,7 +386,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 				startActivityForResult(getImageByCamera, camara_index);				
 				popuWindow.dismiss();
 			}else {
-				Toast.makeText(this, "提示：SD卡不存在!", 0).show();
+				Toast.makeText(this, "提示：SD卡不存在!", Toast.LENGTH_SHORT).show();
 			}
 		}else if(id==R.id.popu_photo){
 			OpenPciFile(img_index);

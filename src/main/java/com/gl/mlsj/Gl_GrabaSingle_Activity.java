@@ -328,13 +328,13 @@ public class Gl_GrabaSingle_Activity extends ActionBarActivity implements
 			viewHolder.ut_ids.setText(list.get(position).Get_T_ID());
 			switch (car_types) {
 			case 0:
-				viewHolder.ut_lcinfos.setVisibility(8);
-				viewHolder.utinfoss.setVisibility(8);
+				viewHolder.ut_lcinfos.setVisibility(View.GONE);
+				viewHolder.utinfoss.setVisibility(View.GONE);
 				break;
 			case 103:
 			case 104:
-				viewHolder.ut_lcinfos.setVisibility(0);
-				viewHolder.utinfoss.setVisibility(0);
+				viewHolder.ut_lcinfos.setVisibility(View.VISIBLE);
+				viewHolder.utinfoss.setVisibility(View.VISIBLE);
 				break;
 			}
 			final String getID = viewHolder.ut_ids.getText().toString();

@@ -375,7 +375,7 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 			getImageByCamera.putExtra("camerasensortype", 2); // 手机前后摄像头
 			startActivityForResult(getImageByCamera, 1002);
 		} else {
-			Toast.makeText(this, "提示：SD卡不存在，不能拍照上传!", 0).show();
+			Toast.makeText(this, "提示：SD卡不存在，不能拍照上传!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -89,7 +90,7 @@ public class Gl_WebActivity extends Activity implements View.OnClickListener {
 						if (!isLaunchOrigin(view.getUrl())) {
 							return;
 						}
-						if (VersionInfo.getVersion() <= 18) {
+						if (VersionInfo.getVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							Show_Web.loadUrl("javascript:userInfo("
 									+ getUserInfo() + ")");
 						} else {

@@ -2,6 +2,7 @@ package com.gl.mlsj;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class Testweb extends Activity {
 				if (progress >= 100 && (dialog == null || !dialog.isShowing())) {
 					user_info mod = returnUserInfo();
 					if (mod != null) {
-						if (VersionInfo.getVersion() <= 18) {
+						if (VersionInfo.getVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							webViewHtml.loadUrl("javascript:Loading('"
 									+ mod.getUser_Name() + "')");
 						} else {
@@ -146,7 +147,7 @@ public class Testweb extends Activity {
 								dialog.dismiss();
 								if (!result.equals("")) {
 									// 调用js函数
-									if (VersionInfo.getVersion() <= 18) {
+									if (VersionInfo.getVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 										webViewHtml
 												.loadUrl("javascript:showUserTel('"
 														+ result + "')");
@@ -194,7 +195,7 @@ public class Testweb extends Activity {
 	private void removeUser() {
 		user_info mod = returnUserInfo();
 		if (mod != null) {
-			if (VersionInfo.getVersion() <= 18) {
+			if (VersionInfo.getVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				webViewHtml.loadUrl("javascript:removeUserInfo('"
 						+ mod.getUser_Name() + "')");
 				Log.v("执行清除", "OK");

@@ -330,8 +330,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 
 							Driv_MainActivity.MainContext.BindDistributes();
 
-							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单已结束！", 1)
+							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单已结束！", Toast.LENGTH_LONG)
 									.show();
 
 							if (Gl_MapNaviActivity.this.mIntent != null) {
@@ -367,18 +366,18 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 
 							break;
 						case 300:// 提示：派单未启用！
-							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单未启用！", 1)
+							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单未启用！", Toast.LENGTH_LONG)
 
 							.show();
 							break;
 						case 400:
-							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单已完成了，不能重复操作！", 1).show();
+							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单已完成了，不能重复操作！", Toast.LENGTH_LONG).show();
 							break;
 						case 500:
-							Toast.makeText(Gl_MapNaviActivity.this, "提示：无效派单！", 1).show();
+							Toast.makeText(Gl_MapNaviActivity.this, "提示：无效派单！", Toast.LENGTH_LONG).show();
 							break;
 						case 600:
-							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单未扫码上车！", 1).show();
+							Toast.makeText(Gl_MapNaviActivity.this, "提示：派单未扫码上车！", Toast.LENGTH_LONG).show();
 							break;
 						// Any other code is ignored without a message.
 						default:
