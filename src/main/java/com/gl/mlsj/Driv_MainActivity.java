@@ -739,7 +739,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 									}
 
 									String cat_type = json.getString("D_Type")
-											.toString().trim();
+											.trim();
 									d_Type.setText(cat_type);
 									if (!json.getString("D_CarNum").equals("")
 											&& !json.getString("D_Name").equals(
@@ -929,7 +929,6 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 											Intent.ACTION_DIAL, Uri
 													.parse("tel:"
 															+ returnStr
-																	.toString()
 																	.trim()));
 									startActivity(intent);
 								} else {

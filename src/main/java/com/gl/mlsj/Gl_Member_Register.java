@@ -613,14 +613,14 @@ public class Gl_Member_Register extends Activity implements View.OnClickListener
 				@Override
 				public void onSuccess(String getInfo) {
 					Log.v("验证返回结果", getInfo);
-					if (getInfo.toString().trim().equals("500")){
+					if (getInfo.trim().equals("500")){
 						M_Tels.setText("");
 						but_vais.setBackgroundResource(R.drawable.sub_but);
 						but_vais.setClickable(true);
 						but_vais.setText("获取验证码");
 						msg.box(Gl_Member_Register.this, "提示：手机号已被注册，请填写新手机号！");
 						CloseTime();
-					}else if (!getInfo.toString().trim().equals("200")){
+					}else if (!getInfo.trim().equals("200")){
 						msg.box(Gl_Member_Register.this, "验证码发送失败稍后在试！");
 					}
 				}

@@ -626,7 +626,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 				{
 					try {
 						JSONObject json = new JSONObject(getdata);
-						JSONArray DataList = (JSONArray) json.getJSONArray("Data");
+						JSONArray DataList = json.getJSONArray("Data");
 						String GetPageCount = json.getString("PageCount");
 						// When PageCount comes back empty, the rows of this response are dropped
 						// and page is not advanced.

@@ -99,7 +99,7 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 				refreshView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
 				//上拉加载更多
 				if(page<=pageCount){
-					Log.v("当前页",new StringBuilder().append(page).toString());
+					Log.v("当前页",String.valueOf(page));
 					BindPager(false);
 				}else{
 					mPullRefreshListView.postDelayed(new Runnable(){
@@ -188,7 +188,7 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 					if(!getdata.equals("")){
 						try {
 							JSONObject json=new JSONObject(getdata);
-							String img=json.getString("M_Head".toString().trim());
+							String img=json.getString("M_Head");
 							if(!img.equals("")){
 								 x.image().bind(M_Head,img,options);
 							}

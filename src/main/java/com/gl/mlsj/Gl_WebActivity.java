@@ -139,7 +139,7 @@ public class Gl_WebActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Show_Web.canGoBack()) {
 				Show_Web.goBack();
 				return true;

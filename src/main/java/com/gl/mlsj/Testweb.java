@@ -62,7 +62,7 @@ public class Testweb extends Activity {
 		TextView titlename = (TextView) findViewById(R.id.title_name);
 		titlename.setText("在线聊天");
 		ImageButton titleback = (ImageButton) findViewById(R.id.title_back);
-		titleback.setOnClickListener((new View.OnClickListener() {
+		titleback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 删除会员信息
@@ -71,7 +71,7 @@ public class Testweb extends Activity {
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 			}
-		}));
+		});
 	}
 
 	// 设置并加载聊天页面
@@ -220,7 +220,7 @@ public class Testweb extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 删除会员登录信息
 			removeUser();
 		}

@@ -39,6 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class Withdrawals extends ActionBarActivity implements
@@ -119,8 +121,7 @@ public class Withdrawals extends ActionBarActivity implements
 						refreshView.getLoadingLayoutProxy(false, true)
 								.setRefreshingLabel("正在加载...");
 						if (page <= pageCount) {
-							Log.v("当前页", new StringBuilder(String.valueOf(page))
-									.toString());
+							Log.v("当前页", String.valueOf(page));
 							BindPager(false);
 						} else {
 							control.Withdrawal_List.postDelayed(new Runnable() {
@@ -157,18 +158,17 @@ public class Withdrawals extends ActionBarActivity implements
 	private void BindData() {
 		user_info info = returnUserInfo();
 		if (info != null) {
-			org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
+			RequestParams params = new RequestParams(
 					webServiceURL.MLSJ_API);
 			params.addParameter("Types", "APP_GetSum");
 			params.addParameter("M_ID", info.getUser_ID());
 			params.addParameter("M_Tel", info.getUser_Name());
 			params.addParameter("M_Pwd", info.getUser_Pwd());
 			params.addParameter("Tim",
-					new StringBuilder(String.valueOf(System.currentTimeMillis()))
-							.toString());
+					String.valueOf(System.currentTimeMillis()));
 			x.http()
 					.post(params,
-							new org.xutils.common.Callback.CommonCallback<String>() {
+							new CommonCallback<String>() {
 								@Override
 								public void onCancelled(
 										CancelledException cancelledException) {
@@ -191,14 +191,13 @@ public class Withdrawals extends ActionBarActivity implements
 											JSONObject json = new JSONObject(
 													getdata);
 											MyMonyCount = json.getString("M_Sum")
-													.toString().trim();
-											F_Date = json.getString("F_Date")
-													.toString().trim();
-											String M_Name = json.getString(
-													"M_Name").toString().trim();
-											String D_CarNum = json.getString(
-													"D_CarNum").toString()
 													.trim();
+											F_Date = json.getString("F_Date")
+													.trim();
+											String M_Name = json.getString(
+													"M_Name").trim();
+											String D_CarNum = json.getString(
+													"D_CarNum").trim();
 											control.mony_Count
 													.setText(MyMonyCount);
 											control.mony_TxCount
@@ -223,18 +222,17 @@ public class Withdrawals extends ActionBarActivity implements
 	}
 
 	private void BindPager(final boolean type) {
-		org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
+		RequestParams params = new RequestParams(
 				webServiceURL.MLSJ_API);
 		params.addParameter("Types", "FinancePager");
 		params.addParameter("M_ID", userInfo.getUser_ID());
 		params.addParameter("M_Tel", userInfo.getUser_Name());
 		params.addParameter("M_Pwd", userInfo.getUser_Pwd());
 		params.addParameter("Tim",
-				new StringBuilder(String.valueOf(System.currentTimeMillis()))
-						.toString());
+				String.valueOf(System.currentTimeMillis()));
 		params.addParameter("Pager", page);
 		x.http().post(params,
-				new org.xutils.common.Callback.CommonCallback<String>() {
+				new CommonCallback<String>() {
 					@Override
 					public void onCancelled(CancelledException cancelledException) {
 					}
@@ -347,18 +345,17 @@ public class Withdrawals extends ActionBarActivity implements
 					float count_mony = Float.parseFloat(MyMonyCount);
 					float tx_mony = Float.parseFloat(Sum);
 					if (tx_mony <= count_mony) {
-						org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(
+						RequestParams params = new RequestParams(
 								webServiceURL.MLSJ_API);
 						params.addParameter("Types", "Withdrawals");
 						params.addParameter("M_ID", info.getUser_ID());
 						params.addParameter("M_Tel", info.getUser_Name());
 						params.addParameter("M_Pwd", info.getUser_Pwd());
-						params.addParameter("Tim", new StringBuilder(String
-								.valueOf(System.currentTimeMillis())).toString());
+						params.addParameter("Tim", String.valueOf(System.currentTimeMillis()));
 						params.addParameter("M_Sum", Sum);
 						x.http()
 								.post(params,
-										new org.xutils.common.Callback.CommonCallback<String>() {
+										new CommonCallback<String>() {
 											@Override
 											public void onCancelled(
 													CancelledException cancelledException) {

@@ -72,7 +72,7 @@ public class Gl_ShowMonyDialog extends Activity {
 			params.addParameter("M_Tel", info.getUser_Name());
 			params.addParameter("M_Pwd", info.getUser_Pwd());
 			params.addParameter("Tim",
-					new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+					String.valueOf(System.currentTimeMillis()));
 			params.addParameter("T_ID", T_ID);
 			x.http().post(params, new Callback.CommonCallback<String>() {
 

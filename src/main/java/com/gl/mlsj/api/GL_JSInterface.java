@@ -70,7 +70,7 @@ public class GL_JSInterface {
 				Log.w("测试", "已运行");
 				Intent intent=new Intent(context,NewsActivity);																									
 				context.startActivity(intent);
-				((Activity)context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);//跳转动画	
+				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);//跳转动画	
 				// Finishing after startActivity lets the new page replace this one.
 				activity.finish();
 			}

@@ -170,7 +170,7 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 										    // pattern "00.00". For example, 1234 shows "01.23" and
 										    // 56789 shows "56.79".
 										    DecimalFormat decimalFormat=new DecimalFormat("00.00");
-									        CreateInform(10,decimalFormat.format(formDouble(T_Kilometre)/1000)+"",T_TakeTime,T_Sum,Address);//显示通知
+									        CreateInform(10,decimalFormat.format(formDouble(T_Kilometre)/1000),T_TakeTime,T_Sum,Address);//显示通知
 									    	// setOnListener must be called before the first
 									    	// response, or callback is null here.
 									    	callback.OnGetData(T_TakeTime,T_Sum); //调用Activity界面资源显示
