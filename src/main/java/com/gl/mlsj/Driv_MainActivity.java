@@ -1084,9 +1084,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 	 * 返回用户信息
 	 */
 	private user_info returnUserInfo() {
-		User_DB db = new User_DB();
-		user_info mod = db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 
 	@Override

@@ -314,9 +314,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	private user_info GetData() {
-		User_DB db = new User_DB();
-		user_info info = db.Query();
-		return info;
+		return new User_DB().Query();
 	}
 
 	// 事件：点击事件
@@ -643,9 +641,8 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 		}
 		// 获取文件路径
 		String[] proj = { MediaStore.Images.Media.DATA };
-		String picPath = null;
 		// The file path is read from the DATA column of the first row for the returned URI.
-		Cursor cursor = managedQuery(originalUri, proj, null, null, picPath);
+		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 		if (cursor == null) {
 			return;
 		}
@@ -654,13 +651,13 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		// 最后根据索引值获取图片路径
-		String picPath1 = cursor.getString(column_index) == null ? "" : cursor.getString(column_index).trim();
+		String picPath = cursor.getString(column_index) == null ? "" : cursor.getString(column_index).trim();
 		// An empty path, or none (no cursor or no file behind the picture, as from a cloud
 		// provider), skips the upload, and the view keeps its previous image.
-		if (!picPath1.equals("")) {
+		if (!picPath.equals("")) {
 			// 上传图片
 			Gl_Upload load = new Gl_Upload();
-			load.UploadImage(Gl_CarRegister.this, picPath1, img, savepath,
+			load.UploadImage(Gl_CarRegister.this, picPath, img, savepath,
 					pro, this.options, imageType, imageWidth, imageHeight, Path);
 		}
 	}
@@ -717,14 +714,12 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 
 	// 根据控件ID获取TextView控件
 	private TextView getTextView(int viewId) {
-		TextView textView = (TextView) findViewById(viewId);
-		return textView;
+		return (TextView) findViewById(viewId);
 	}
 
 	// 根据控件ID获取EditText控件
 	private EditText getEditText(int viewId) {
-		EditText editText = (EditText) findViewById(viewId);
-		return editText;
+		return (EditText) findViewById(viewId);
 	}
 
 }

@@ -201,9 +201,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 	//获取本地用户信息
 	private user_info returnUserInfo()
 	{
-		User_DB db = new User_DB();
-		user_info mod = db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 
 	@Override
@@ -837,8 +835,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 
 		private  TextView GetV(int id,View v)
 		{
-			TextView  Title = (TextView) v.findViewById(id);
-			return Title;
+			return (TextView) v.findViewById(id);
 		}
 
 		public class ViewHolder {

@@ -132,9 +132,7 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 	}
 	
 	private user_info returnUserInfo(){
-		User_DB db=new User_DB();
-		user_info mod=db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 	/**
 	 * 初始化事件或者数据

@@ -76,9 +76,7 @@ public class Gl_UpdatePwd extends Activity implements View.OnClickListener{
 	} 
 	
 	private user_info returnUserInfo(){
-		User_DB db=new User_DB();
-		user_info mod=db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 	
 	private void SendUpdate(){

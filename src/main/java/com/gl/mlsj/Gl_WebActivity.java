@@ -202,12 +202,11 @@ public class Gl_WebActivity extends Activity implements View.OnClickListener {
 			});
 		}
 		@JavascriptInterface
-		public void alert(String umsg) {
-			final String umsgs = umsg;
+		public void alert(final String umsg) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					msg.box(Gl_WebActivity.this,umsgs);
+					msg.box(Gl_WebActivity.this,umsg);
 				}
 			});
 		}

@@ -213,9 +213,7 @@ public class Testweb extends Activity {
 
 	// 获取登录会员信息
 	private user_info returnUserInfo() {
-		User_DB db = new User_DB();
-		user_info mod = db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 
 	@Override
@@ -252,12 +250,11 @@ public class Testweb extends Activity {
 	public class jSCallClass {
 		// 提示信息传递
 		@JavascriptInterface
-		public void alert(String umsg) {
-			final String umsgs = umsg;
+		public void alert(final String umsg) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					msg.box(Testweb.this, umsgs);
+					msg.box(Testweb.this, umsg);
 				}
 			});
 		}

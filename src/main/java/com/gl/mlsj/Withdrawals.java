@@ -150,9 +150,7 @@ public class Withdrawals extends ActionBarActivity implements
 	}
 
 	private user_info returnUserInfo() {
-		User_DB db = new User_DB();
-		user_info info = db.Query();
-		return info;
+		return new User_DB().Query();
 	}
 
 	private void BindData() {

@@ -57,9 +57,7 @@ public class Gl_ShowMonyDialog extends Activity {
 	}
 
 	private user_info returnUserInfo() {
-		User_DB db = new User_DB();
-		user_info mod = db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 
 	private void BindData(final String T_ID) {

@@ -774,9 +774,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 	 */
 	private user_info returnUserInfo()// 读表数据
 	{
-		User_DB db = new User_DB();
-		user_info mod = db.Query();
-		return mod;
+		return new User_DB().Query();
 	}
 
 	@Override

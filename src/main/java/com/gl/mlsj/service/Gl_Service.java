@@ -118,9 +118,7 @@ public class Gl_Service extends Service {
 			});	 
 	}
 	private user_info returnUserInfo(){
-        User_DB db=new User_DB(); 
-        user_info mod=db.Query(); 
-        return mod; 
+        return new User_DB().Query();
 	}
 	@Override
 	public void onDestroy() {

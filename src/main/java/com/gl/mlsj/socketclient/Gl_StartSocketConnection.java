@@ -8,8 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Date;
@@ -43,8 +41,6 @@ public class Gl_StartSocketConnection {
 	public void startConnect(String Tel, Gl_SocketIntface handle)
 			throws InterruptedException {
 		try {
-			InetSocketAddress inetSocketAddress = new InetSocketAddress(
-					InetAddress.getByName(SERVER_IP), SERVER_PORT);
 			socket = new Socket(SERVER_IP, SERVER_PORT);
 			socket.setKeepAlive(true);
 
