@@ -395,11 +395,11 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 				}
 
 				@Override
@@ -572,12 +572,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 
 				}
 
@@ -681,11 +681,11 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 				}
 
 				@Override
@@ -796,12 +796,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					dialog.dismiss();
 					msg.box(Driv_MainActivity.this, "无法连接到网络！请检查设置");
 				}
@@ -907,12 +907,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 						x.http().post(params, new CommonCallback<String>() {
 
 							@Override
-							public void onCancelled(CancelledException arg0) {
+							public void onCancelled(CancelledException cex) {
 
 							}
 
 							@Override
-							public void onError(Throwable arg0, boolean arg1) {
+							public void onError(Throwable ex, boolean isOnCallback) {
 
 							}
 
@@ -988,12 +988,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 
 				}
 
@@ -1123,12 +1123,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 
 				}
 
@@ -1174,12 +1174,12 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 			x.http().post(params, new CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 
 				}
 

@@ -284,11 +284,11 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					dialog.dismiss();
 					msg.box(Gl_CarRegister.this, "提示：网络中断加载失败！");
 				}
@@ -580,11 +580,11 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 				x.http().post(params, new Callback.CommonCallback<String>() {
 
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						dialog.dismiss();
 						msg.box(Gl_CarRegister.this, "提示：网络中断注册失败！");
 					}

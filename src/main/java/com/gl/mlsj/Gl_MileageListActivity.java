@@ -819,7 +819,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 
 			holder.send_tel.setOnClickListener(new OnClickListener() {   //电话联系乘客
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Log.v("电话",TelName);
 					if(!TelName.equals("")) {
 						Intent intent = new Intent(Intent.ACTION_DIAL);  //打开拨号界面

@@ -172,10 +172,10 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 			params.addParameter("Tim", String.valueOf(System.currentTimeMillis()));
 			x.http().post(params, new Callback.CommonCallback<String>(){
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					msg.box(Gl_MyWallet_Activity.this, "网络不稳定，请稍后在试！");
 				}
 				@Override
@@ -211,10 +211,10 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 		params.addParameter("Pager", page);
 		x.http().post(params, new Callback.CommonCallback<String>(){
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if(!type)
 					mPullRefreshListView.onRefreshComplete();//刷新完成
 			}
@@ -330,7 +330,7 @@ public class Gl_MyWallet_Activity extends ActionBarActivity implements View.OnCl
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
 	}

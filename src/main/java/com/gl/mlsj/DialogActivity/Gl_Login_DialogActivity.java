@@ -45,7 +45,7 @@ public class Gl_Login_DialogActivity extends Activity {
 		u_but.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				
 				final String getName  = u_name.getText().toString().trim();
@@ -64,12 +64,12 @@ public class Gl_Login_DialogActivity extends Activity {
  					x.http().post(params, new Callback.CommonCallback<String>() {
 
  						@Override
- 						public void onCancelled(Callback.CancelledException arg0) {
+ 						public void onCancelled(Callback.CancelledException cex) {
 
  						}
 
  						@Override
- 						public void onError(Throwable arg0, boolean arg1) {
+ 						public void onError(Throwable ex, boolean isOnCallback) {
 
  						}
 
@@ -136,7 +136,7 @@ public class Gl_Login_DialogActivity extends Activity {
 		u_reg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent resultInt=new Intent();
     		    Bundle bundle=new Bundle();
     		    bundle.putString("info", "注册");

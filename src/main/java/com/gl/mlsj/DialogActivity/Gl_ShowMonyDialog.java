@@ -75,12 +75,12 @@ public class Gl_ShowMonyDialog extends Activity {
 			x.http().post(params, new Callback.CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 
 				}
 
@@ -138,7 +138,7 @@ public class Gl_ShowMonyDialog extends Activity {
 	}
 
 	private SynthesizerListener mSynListener = new SynthesizerListener() {
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		};
 
 		public void onBufferProgress(int percent, int beginPos, int endPos,

@@ -100,7 +100,7 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 		
 	}
 	@Override
-	public void activate(LocationSource.OnLocationChangedListener arg0) {
+	public void activate(LocationSource.OnLocationChangedListener listener) {
 	}
 	/**
 	 * Nothing in this class recreates the client, so after this no more fixes arrive until the
@@ -132,11 +132,11 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 					// follows the read of the last point.
 					x.http().post(params, new Callback.CommonCallback<String>(){
 							@Override
-							public void onCancelled(Callback.CancelledException arg0) {
+							public void onCancelled(Callback.CancelledException cex) {
 							}
 							
 							@Override
-							public void onError(Throwable arg0, boolean arg1) { 
+							public void onError(Throwable ex, boolean isOnCallback) { 
 							}
 							
 							@Override
@@ -192,11 +192,11 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 											  par.addParameter("Tim", (System.currentTimeMillis())+"");
 											x.http().post(par, new Callback.CommonCallback<String>(){
 													@Override
-													public void onCancelled(Callback.CancelledException arg0) {
+													public void onCancelled(Callback.CancelledException cex) {
 													}
 													
 													@Override
-													public void onError(Throwable arg0, boolean arg1) { 
+													public void onError(Throwable ex, boolean isOnCallback) { 
 													}
 													
 													@Override
