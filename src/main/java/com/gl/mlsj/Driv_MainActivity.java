@@ -228,7 +228,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 		// 查询在线状态
 		CatUpdateOnLineState(0, false);
 		registerNetReceiver();
-		SrartService();
+		StartService();
 	}
 
 	// 设置图案锁自动锁定
@@ -252,7 +252,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 				Bundle b = new Bundle();
 				b.putString("address", address);
 				msg.setData(b);
-				hander.sendMessage(msg);
+				addressHandler.sendMessage(msg);
 			}
 		});
 	}
@@ -261,7 +261,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 	public void onServiceDisconnected(ComponentName name) {
 	}
 
-	private void SrartService() {
+	private void StartService() {
 		// 启动service
 		mIntent = new Intent(this, Gl_Service.class);
 		isbind = bindService(mIntent, this, BIND_AUTO_CREATE);
@@ -301,7 +301,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 地图定位显示结果
 	 */
-	private Handler hander = new Handler() {
+	private Handler addressHandler = new Handler() {
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) {

@@ -51,7 +51,7 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 	 * The defaults are the driving licence pair, the same as a tap on d_drivingImg sets.
 	 */
 	private int img_index = 100;// 请求选择图片的索引
-	private int camara_index = 1001;// 请求拍摄图片的索引
+	private int camera_index = 1001;// 请求拍摄图片的索引
 	private TextView pro_numbers, pro_licensenumber, d_carimanumber;
 	private ImageOptions options;
 	private ImageButton titleback;
@@ -334,35 +334,35 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 			startActivityForResult(openCarType, 2);
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		} else if (id == R.id.Show_Pic1) {// 查看驾照图片
-			ShowPicTest(1);
+			ShowPic(1);
 		} else if (id == R.id.Show_Pic2) {// 查看行驶证图片
 			return;
 		} else if (id == R.id.Show_Pic3) {// 查看拍照图片
-			ShowPicTest(3);
+			ShowPic(3);
 		} else if (id == R.id.D_DrivingImg) {// 上传驾驶证图片
 			// Each image view sets a gallery index and a camera index as a pair. These values must
 			// stay in step with the request code branches 100 to 104 and the camera branches
 			// 1001 to 1005 in onActivityResult, or the image lands in the wrong view.
 			img_index = 100;
-			camara_index = 1001;
+			camera_index = 1001;
 			showPopuWindow();
 		} else if (id == R.id.D_License) {// 上传行驶证
 			img_index = 101;
-			camara_index = 1002;
+			camera_index = 1002;
 			showPopuWindow();
 		} else if (id == R.id.D_CarIma) {// 上传拍照
 			img_index = 102;
-			camara_index = 1003;
+			camera_index = 1003;
 			showPopuWindow();
 		} else if (id == R.id.but_CatInfo) {
 			SendData();
 		}else if(id==R.id.D_IDPositive){
 			img_index = 103;
-			camara_index = 1004;
+			camera_index = 1004;
 			showPopuWindow();
 		}else if(id==R.id.D_IDOpposite){
 			img_index = 104;
-			camara_index = 1005;
+			camera_index = 1005;
 			showPopuWindow();
 		}else if (id==R.id.popu_camara) {
 			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -381,13 +381,13 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 						+System.currentTimeMillis()+".jpg");
 				Uri uriCamera=Uri.fromFile(cameraFile);
 				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriCamera);			
-				startActivityForResult(getImageByCamera, camara_index);				
+				startActivityForResult(getImageByCamera, camera_index);				
 				popuWindow.dismiss();
 			}else {
 				Toast.makeText(this, "提示：SD卡不存在!", Toast.LENGTH_SHORT).show();
 			}
 		}else if(id==R.id.popu_photo){
-			OpenPciFile(img_index);
+			OpenPicFile(img_index);
 			popuWindow.dismiss();
 		}
 	}
@@ -696,13 +696,13 @@ public class Gl_CarRegister extends Activity implements View.OnClickListener {
 	}
 
 	// 选择本地图片
-	private void OpenPciFile(int type) {
+	private void OpenPicFile(int type) {
 		Gl_Upload loads = new Gl_Upload();
 		loads.OpenImage(this, type);
 	}
 
 	// 查看大图
-	private void ShowPicTest(int type) {
+	private void ShowPic(int type) {
 		// The "pic" value (1 or 3) tells Gl_ShowPicActivity which picture to show.
 		Intent showpic = new Intent(this, Gl_ShowPicActivity.class);
 		Bundle bul = new Bundle();

@@ -77,7 +77,7 @@ public class Gl_MileageListActivity extends ListActivity implements
 	 * The total number of pages, taken from the last PageCount the server returned.
 	 */
 	private int pageCount = 0;
-	private AppApplication socketApplication;
+	private AppApplication appApplication;
 	private ImageOptions options;
 
 

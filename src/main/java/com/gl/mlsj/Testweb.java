@@ -52,7 +52,7 @@ public class Testweb extends Activity {
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-		useruName();
+		loadChatPage();
 		// 加载头部
 		init();
 	}
@@ -75,7 +75,7 @@ public class Testweb extends Activity {
 	}
 
 	// 设置并加载聊天页面
-	private void useruName() {
+	private void loadChatPage() {
 		webViewHtml = (WebView) findViewById(R.id.webViewChat);
 		// Web设置
 		WebSettings ws = webViewHtml.getSettings();

@@ -22,7 +22,7 @@ import org.xutils.x;
 
 public class Gl_ShowMonyDialog extends Activity {
 
-	private AppApplication socketApplication;
+	private AppApplication appApplication;
 	private controlClass control;
 
 	@Override
@@ -30,7 +30,7 @@ public class Gl_ShowMonyDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gl_showmony);
 
-		socketApplication = (AppApplication) getApplication();
+		appApplication = (AppApplication) getApplication();
 
 		control = new controlClass();
 

@@ -14,23 +14,23 @@ import com.gl.mlsj.R;
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 public class GL_JSInterface {
 	private Activity activity;
-	private Handler hander;
+	private Handler handler;
 	private Context context;
-	private Class<?> NewsActivity;
+	private Class<?> mainActivity;
 	
 	
 	public GL_JSInterface(Activity ct,Handler had){
 		 this.activity=ct;
-		 this.hander=had;
+		 this.handler=had;
 		 this.context=ct;
 	}
 	
 	// Only this constructor sets the target class that OpenMain opens.
-	public GL_JSInterface(Activity ct,Handler had,Class<?> newsActiivty){
+	public GL_JSInterface(Activity ct,Handler had,Class<?> mainActivity){
 		 this.activity=ct;
-		 this.hander=had;
+		 this.handler=had;
 		 this.context=ct;
-		 this.NewsActivity=newsActiivty;
+		 this.mainActivity=mainActivity;
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class GL_JSInterface {
 	public void ClosePage(){	
 		// Bridge calls from page JavaScript arrive off the UI thread, so activity work is posted
 		// through the handler.
-		hander.post(new Runnable(){			
+		handler.post(new Runnable(){			
 			public void run() {
 				activity.finish();
 			}	
@@ -52,7 +52,7 @@ public class GL_JSInterface {
 	 */
 	@JavascriptInterface
 	public void CellJSFunction(final WebView webview,final String JSFunctionName){   //JS调用网页JS
-		hander.post(new Runnable(){			
+		handler.post(new Runnable(){			
 			public void run() {				
 		    	// The name is appended as is, so it must be a full call, e.g. "refresh()". Page script
 		    	// cannot pass a view, so then the call goes to this page's own view.
@@ -65,10 +65,10 @@ public class GL_JSInterface {
 		
 	@JavascriptInterface
 	public void OpenMain(){					
-		hander.post(new Runnable(){			
+		handler.post(new Runnable(){			
 			public void run() {	
 				Log.w("测试", "已运行");
-				Intent intent=new Intent(context,NewsActivity);																									
+				Intent intent=new Intent(context,mainActivity);																									
 				context.startActivity(intent);
 				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);//跳转动画	
 				// Finishing after startActivity lets the new page replace this one.

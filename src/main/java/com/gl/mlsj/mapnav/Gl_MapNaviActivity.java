@@ -101,7 +101,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 	 * views. Each fare update from the service also sends T_Tel + "|1002" through the main
 	 * activity.
 	 */
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		@SuppressLint("HandlerLeak")
@@ -171,7 +171,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 			// these types have their distance and time texts replaced during navigation.
 			if (this.Show_Type == 101 || this.Show_Type == 102)
 			{
-				this.SrartService();
+				this.StartService();
 				this.control.Gl_Show_2.setVisibility(View.GONE);
 			} else {
 				this.control.Gl_Show_2.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 
 					// Posting through the handler moves the view update onto the main thread,
 					// whatever thread the service callback runs on.
-					hander.sendMessage(msg);
+					handler.sendMessage(msg);
 
 				}
 			});
@@ -269,7 +269,7 @@ public class Gl_MapNaviActivity extends Activity implements AMapNaviListener, AM
 		}
 	};
 
-	private void SrartService()// 开启服务
+	private void StartService()// 开启服务
 	{
 		this.mIntent = new Intent(Gl_MapNaviActivity.this, MlcxService.class);
 		// isBind is true only if bindService succeeded. OrderEnd and onDestroy unbind only when it

@@ -160,7 +160,7 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 										String T_Sum = json.getString("T_Sum");//计费明细
 										String T_TakeTime = json.getString("T_TakeTime");//计费时间差 
 										String T_Kilometre = json.getString("T_Kilometre");//计费里程 
-										LatLng LasttLatLng =new LatLng(T_LastLatitude,T_LastLongitude);
+										LatLng lastLatLng =new LatLng(T_LastLatitude,T_LastLongitude);
 									    String Address=amapLocation.getAddress();
 									    // Strips the province and city names from the address, so
 									    // "ProvinceCityDistrictStreet" becomes "DistrictStreet".
@@ -178,7 +178,7 @@ public class MlcxService extends Service implements LocationSource,AMapLocationL
 											// point and the current fix, not the path travelled.
 											// The current coordinates are sent as the next stored
 											// point.
-											float Gl_Kilometre=AMapUtils.calculateLineDistance(LasttLatLng, currentLatLng);
+											float Gl_Kilometre=AMapUtils.calculateLineDistance(lastLatLng, currentLatLng);
 											  par=new RequestParams(webServiceURL.MLSJ_API);
 											  par.addParameter("Types", "UpdateTaxiData");
 										      par.addParameter("M_ID", info.getUser_ID());

@@ -23,11 +23,11 @@ public class Gl_StartSocketConnection {
 	private Context context;
 	private DataOutputStream write;
 	private DataInputStream reader;
-	private boolean close = false;// 判断连接是否已经连接
+	private boolean connected = false;// 判断连接是否已经连接
 	private volatile boolean quit = false;// 退出App后接收线程结束，不再重连
 	private int Servercount = 0;// 5分钟内收到数据的次数，少于5次时系统将自动重新连接服务器
-	private Date lastData;// 最后收到的时间
-	private Date currentData;// 当前时间
+	private Date lastDate;// 最后收到的时间
+	private Date currentDate;// 当前时间
 	private int SERVER_PORT = Integer.getInteger("mlsj.push.port", 29980);
 	private String SERVER_IP = System.getProperty("mlsj.push.host", "203.0.113.4");
 
@@ -47,15 +47,15 @@ public class Gl_StartSocketConnection {
 			socket.setOOBInline(true);
 			write = new DataOutputStream(socket.getOutputStream());
 			reader = new DataInputStream(socket.getInputStream());
-			// close becomes true only if the {start}Tel{end} line was written; a failed connect
+			// connected becomes true only if the {start}Tel{end} line was written; a failed connect
 			// leaves it false.
-			close = sendTel(Tel);
+			connected = sendTel(Tel);
 			// Start point for the 5-minute receive check.
-			lastData = new Date(System.currentTimeMillis());
+			lastDate = new Date(System.currentTimeMillis());
 		} catch (UnknownHostException e) {
-			close = false;
+			connected = false;
 		} catch (IOException e) {
-			close = false;
+			connected = false;
 		}
 		// Reached even after a failed connect; the loop then goes straight to reconnecting.
 		receiveMsg(handle, Tel);
@@ -68,7 +68,7 @@ public class Gl_StartSocketConnection {
 	public void receiveMsg(final Gl_SocketIntface handle, final String Tel) {
 
 		while (true) {
-			while (close) {// 判断连接是否打开
+			while (connected) {// 判断连接是否打开
 				try {
 					Thread.sleep(1000);
 					if (quit) {
@@ -79,20 +79,20 @@ public class Gl_StartSocketConnection {
 					// available() does not block, so the stream is polled every 500 ms.
 					while (len == 0) {// 判断没有收到指令是否超过5分钟
 						Thread.sleep(500);
-						currentData = new Date(System.currentTimeMillis());
+						currentDate = new Date(System.currentTimeMillis());
 						// Whole minutes only: 299999 ms gives 4 and 300000 gives 5, so this fires
 						// from the sixth minute on.
-						if ((int) ((currentData.getTime() - lastData.getTime()) / (60 * 1000)) >= 5) {// 如果超过5分钟则断开程序中的连接
+						if ((int) ((currentDate.getTime() - lastDate.getTime()) / (60 * 1000)) >= 5) {// 如果超过5分钟则断开程序中的连接
 							// Fewer than 5 messages in the window drops the link to force a
 							// reconnect; otherwise only the window restarts.
 							if (Servercount < 5) {
-								close = false;
+								connected = false;
 								Servercount = 0;// 把5分钟内的数据返回计数重置为0
-								lastData = new Date(System.currentTimeMillis());// 把当前系统时间设为最后接收数据时间
+								lastDate = new Date(System.currentTimeMillis());// 把当前系统时间设为最后接收数据时间
 								break;
 							} else {
 								Servercount = 0;// 把5分钟内的数据返回计数重置为0
-								lastData = new Date(System.currentTimeMillis());// 把当前系统时间设为最后接收数据时间
+								lastDate = new Date(System.currentTimeMillis());// 把当前系统时间设为最后接收数据时间
 
 							}
 						}
@@ -120,14 +120,14 @@ public class Gl_StartSocketConnection {
 						}
 					}
 				} catch (IOException | NullPointerException e) {// quitApp may null reader while it is read
-					close = false;
+					connected = false;
 				} catch (InterruptedException e) {
-					close = false;
+					connected = false;
 				}
 			}
 			// The attempt counter restarts at each drop.
 			int i = 0;
-			while (!close) {// 如果连接断开，重新连接
+			while (!connected) {// 如果连接断开，重新连接
 				Gl_Connectioned connEntity = new Gl_Connectioned();
 				i++;
 				try {
@@ -148,10 +148,10 @@ public class Gl_StartSocketConnection {
 					reader = new DataInputStream(socket.getInputStream());
 					// Same registration as startConnect; the link counts as open only if it was
 					// written.
-					close = sendTel(Tel);
-					connEntity.SetConnectioned(close);
+					connected = sendTel(Tel);
+					connEntity.SetConnectioned(connected);
 				} catch (Exception e) {
-					close = false;
+					connected = false;
 					connEntity.SetConnectioned(false);
 				}
 				connEntity.SetConnectionCount(i);
