@@ -822,8 +822,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 						startActivityForResult(qrActivity, 13);
 						overridePendingTransition(R.anim.zoomin,
 								R.anim.zoomout);
-						byte type =1;
-						SendMsg(returnStr+"|1001",type);
+						SendMsg(returnStr+"|1001",(byte) 1);
 					} else {
 						msg.box(Driv_MainActivity.this, "无派单可扫描！");
 					}
@@ -961,8 +960,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 				Bundle b = data.getExtras();
 				String get_Tel = b.getString("Tel").trim();
 				String get_T_ID = b.getString("T_ID").trim();
-				byte type =1;
-				SendMsg(get_Tel+"|1000",type);
+				SendMsg(get_Tel+"|1000",(byte) 1);
 				 BindDistributes();
 				StartGotoCk(get_T_ID);
 			}
@@ -1064,8 +1062,7 @@ public class Driv_MainActivity extends Activity implements View.OnClickListener,
 								startActivityForResult(OpenNav, 105);
 								overridePendingTransition(R.anim.in_from_right,
 										R.anim.out_to_left);
-								byte type =1;
-                                SendMsg(M_Tel+"|1000",type);
+                                SendMsg(M_Tel+"|1000",(byte) 1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
