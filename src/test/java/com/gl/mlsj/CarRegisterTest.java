@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: driver and car certification from the main screen: area, car type, five pictures, submit. */
+/** Driver and car certification from the main screen: area, car type, five pictures, submit. */
 public class CarRegisterTest extends JobTest {
 	private Gallery gallery;
 

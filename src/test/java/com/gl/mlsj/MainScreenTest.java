@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the main screen's driver data, certification and online state, current dispatch; J6 position and network. */
+/** The main screen's driver data, certification and online state, current dispatch; position and network. */
 public class MainScreenTest extends JobTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

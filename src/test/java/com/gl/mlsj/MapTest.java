@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: my location on the map, place search in the fix's city, navigation to the picked place. */
+/** My location on the map, place search in the fix's city, navigation to the picked place. */
 public class MapTest extends JobTest {
 
 	@Test

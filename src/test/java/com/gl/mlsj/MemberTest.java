@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 register and edit own data, J16 change password, and the rules they rest on. */
+/** Log in, register and edit own data, change password, and the rules they rest on. */
 public class MemberTest extends JobTest {
 
 	@Test

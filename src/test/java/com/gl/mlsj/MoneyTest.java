@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 wallet and J15 withdrawal, with the amount checks and the server's answer codes. */
+/** Wallet and withdrawal, with the amount checks and the server's answer codes. */
 public class MoneyTest extends JobTest {
 
 	@Test

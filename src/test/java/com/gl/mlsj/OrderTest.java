@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 grab orders, J9 go to the passenger, J10 dispatch tools, J11 scan the passenger's code. */
+/** Grab orders, go to the passenger, dispatch tools, scan the passenger's code. */
 public class OrderTest extends JobTest {
 
 	@Test

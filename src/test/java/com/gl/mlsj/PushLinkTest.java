@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the push link as the main screen drives it, and the link's framing, reading and reconnecting. */
+/** The push link as the main screen drives it, and the link's framing, reading and reconnecting. */
 public class PushLinkTest extends JobTest {
 	private final BlockingQueue<String> got = new LinkedBlockingQueue<>();
 	private volatile boolean over;

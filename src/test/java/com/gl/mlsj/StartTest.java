@@ -11,7 +11,7 @@ import com.gl.mlsj.service.Gl_Service;
 
 import org.junit.Test;
 
-/** J1: the cover page, then the main screen, which asks for a login when no user is stored. */
+/** The cover page, then the main screen, which asks for a login when no user is stored. */
 public class StartTest extends JobTest {
 
 	@Test

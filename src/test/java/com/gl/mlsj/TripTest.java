@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 metered trip, J13 my trips; the fare round, cancel and trip-end codes. */
+/** Metered trip, my trips; the fare round, cancel and trip-end codes. */
 public class TripTest extends JobTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J17 service area, J18 web pages, J19 online chat, J21 page bridge, and the cover page's link rules. */
+/** Service area, web pages, online chat, page bridge, and the cover page's link rules. */
 public class WebTest extends JobTest {
 
 	@Test
